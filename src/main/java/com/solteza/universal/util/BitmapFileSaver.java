@@ -1,0 +1,32 @@
+package com.solteza.universal.util;
+
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+public class BitmapFileSaver {
+
+    public static boolean saveBitmap(Bitmap bitmap, String filePath) {
+        FileOutputStream fos = null;
+        try {
+            File file = new File(filePath);
+            // A path with no parent makes getParent() return null, so this throws. The exception
+            // is caught and false is returned.
+            File parentFile = new File(file.getParent());
+            if (!parentFile.exists()) {
+                parentFile.mkdirs();
+            }
+            fos = new FileOutputStream(file);
+            // Writes a JPEG at quality 100. Any exception while opening or writing returns false.
+            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                fos.flush();
+                fos.close();
+            }
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+}

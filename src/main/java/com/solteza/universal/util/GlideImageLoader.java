@@ -1,0 +1,91 @@
+package com.solteza.universal.util;
+
+import android.content.Context;
+import android.util.Base64;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.q.c.u;
+import com.bumptech.glide.request.RequestOptions;
+import com.solteza.universal.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+public class GlideImageLoader {
+
+    public static String saveBase64Image(Context context, String photoBase64) {
+        try {
+            byte[] bytes = Base64.decode(photoBase64, Base64.DEFAULT);
+            for (int i = 0; i < bytes.length; i++) {
+                if (bytes[i] < 0) {
+                    bytes[i] += 256;
+                }
+            }
+            String SavePath = context.getExternalFilesDir(null) + File.separator;
+            File file = new File(SavePath);
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+            // The file name is the current time in milliseconds, so two calls within the same
+            // millisecond write to the same path.
+            String imagePath = SavePath + System.currentTimeMillis() + ".jpg";
+            file = new File(imagePath);
+            if (!file.exists()) {
+                file.createNewFile();
+            }
+            FileOutputStream fos = new FileOutputStream(imagePath);
+            fos.write(bytes);
+            fos.flush();
+            fos.close();
+            return imagePath;
+        } catch (Exception e) {
+            // Any failure, including Base64 input that cannot be decoded, returns an empty string
+            // instead of a path.
+            return "";
+        }
+
+    }
+
+    public static void loadAvatar(Context context,ImageView imageView,String url) {
+
+        ((RequestBuilder) Glide.with(context)
+                .load(url)
+                .Q(R.mipmap.pic_profile_default_avatar))
+                .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.q.c.i()))
+                .into(imageView);
+    }
+
+
+    public static void loadRoundedImage(Context context,ImageView imageView,String url) {
+        // 定义圆角半径（8dp 转为像素）
+        int radius = DensityUtils.dp2px(context, 8.0F);
+
+        // The transformations are applied in the order they are listed.
+        RequestOptions options = new RequestOptions()
+                .transform(
+                        new com.bumptech.glide.load.q.c.g_2(),
+                        new u(radius)
+                );
+
+        Glide.with(context)
+                .load(url)
+                .apply(options)
+                .into(imageView);
+    }
+
+
+    public static void loadResourceImage(Context context, ImageView imageView, int resourceId) {
+        // Glide.with(context) ties the request to the lifecycle of that context.
+        Glide.with(context)
+                .load(resourceId)
+                .into(imageView);
+    }
+
+    public static void loadImage(Context context, ImageView imageView, String url) {
+        Glide.with(context)
+                .load(url)
+                .into(imageView);
+    }
+}
