@@ -48,7 +48,7 @@ public class GlideImageLoader implements com.huantansheng.easyphotos.c.a {
     public Bitmap b(@NonNull Context context, @NonNull Uri uri, int width, int height) throws Exception {
         RequestBuilder<Bitmap> b = Glide.with(context).asBitmap();
         b.load(uri);
-        FutureTarget<Bitmap> target = b.B0(width, height);
+        FutureTarget<Bitmap> target = b.submit(width, height);
         return target.get();
     }
 

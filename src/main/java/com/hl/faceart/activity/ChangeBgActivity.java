@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -54,7 +54,7 @@ public class ChangeBgActivity extends BaseTitleActivity {
      * 加载背景
      */
     private void loadBackgrounds() {
-        HttpClientManager.request("http://server.example/timecamera/cnf/effect/bg_swap", this,  BgResourceBean.class, new ResponseCallback<BgResourceBean>() {
+        HttpClientManager.postJson("http://server.example/timecamera/cnf/effect/bg_swap", this,  BgResourceBean.class, new ResponseCallback<BgResourceBean>() {
             @Override
             public void onSuccess(BgResourceBean response) {
                 if(response != null && response.getErrno() == 0 && response.getData() != null) {
@@ -62,8 +62,8 @@ public class ChangeBgActivity extends BaseTitleActivity {
                         bgData = response.getData();
                         for(BgResourceBean.DataBean.ListBean item : response.getData().getList()) {
                             TabLayout.Tab tab = tabLayout.newTab();
-                            tab.q(item.getCategory());
-                            tabLayout.d(tab);
+                            tab.setText(item.getCategory());
+                            tabLayout.addTab(tab);
                             Fragment fragment = new BgListFragment();
                             Bundle bundle = new Bundle();
                             bundle.putParcelableArrayList("item_data", (ArrayList) item.getList());
@@ -87,7 +87,7 @@ public class ChangeBgActivity extends BaseTitleActivity {
         finish();
     }
 
-    private class CategoryPagerAdapter extends o {
+    private class CategoryPagerAdapter extends FragmentPagerAdapter {
 
 
         public CategoryPagerAdapter(@NonNull FragmentManager fm, int behavior) {
@@ -100,7 +100,7 @@ public class ChangeBgActivity extends BaseTitleActivity {
         }
 
         @Override
-        public void a(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
 
         }
 

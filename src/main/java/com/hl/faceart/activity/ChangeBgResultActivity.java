@@ -60,7 +60,7 @@ public class ChangeBgResultActivity extends BaseTitleActivity {
     }
 
     private void requestPayInfo() {
-        HttpClientManager.request("http://server.example/timecamera/getUIInfo", this, UIInfoBean.class, new ResponseCallback<UIInfoBean>() {
+        HttpClientManager.postJson("http://server.example/timecamera/getUIInfo", this, UIInfoBean.class, new ResponseCallback<UIInfoBean>() {
             @Override
             public void onSuccess(UIInfoBean response) {
                 if(response.getErrno() == 0 && response.getData() != null) {

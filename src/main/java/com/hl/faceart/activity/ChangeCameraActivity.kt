@@ -68,8 +68,8 @@ class ChangeCameraActivity : BaseTitleActivity() {
 
 
     private fun initViews() {
-        ivBaseBack.visibility = View.VISIBLE
-        ivBaseBack.setOnClickListener {
+        backIcon.visibility = View.VISIBLE
+        backIcon.setOnClickListener {
             finish()
         }
         previewView = findViewById(R.id.viewFinder)
@@ -140,7 +140,7 @@ class ChangeCameraActivity : BaseTitleActivity() {
         cameraProviderFuture.addListener(Runnable {
             val cameraProvider = cameraProviderFuture.get()
             val preview = Preview.Builder().build().also {
-                it.setSurfaceProvider(previewView.createSurfaceProvider())
+                it.setSurfaceProvider(previewView.surfaceProvider)
             }
 
             imageCapture = ImageCapture.Builder().build()

@@ -27,8 +27,8 @@ import com.bumptech.glide.request.target.Target;
 import com.solteza.universal.activity.BaseTitleActivity;
 import com.solteza.universal.http.HttpClientManager;
 import com.solteza.universal.http.ResponseCallback;
-import com.solteza.universal.util.BitmapUtils;
-import com.solteza.universal.util.ImageLoaderUtils;
+import com.solteza.universal.util.BitmapFileSaver;
+import com.solteza.universal.util.GlideImageLoader;
 import com.solteza.universal.util.SpUtils;
 import com.solteza.universal.util.ToastUtils;
 import com.hl.faceart.R;
@@ -86,7 +86,7 @@ public class ChangeHairActivity extends BaseTitleActivity {
      */
     private void loadHairData() {
         MobclickAgent.onEvent(getApplicationContext(), "event_count_use_hair");
-        HttpClientManager.request("http://server.example/timecamera/cnf/effect/hair_swap", this,  HairResourceBean.class, new ResponseCallback<HairResourceBean>() {
+        HttpClientManager.postJson("http://server.example/timecamera/cnf/effect/hair_swap", this,  HairResourceBean.class, new ResponseCallback<HairResourceBean>() {
             @Override
             public void onSuccess(HairResourceBean response) {
                 if(response != null && response.getErrno() == 0 && response.getData() != null) {
@@ -125,7 +125,7 @@ public class ChangeHairActivity extends BaseTitleActivity {
             canvas.drawColor(getResources().getColor(R.color.red));
             canvasLayout.draw(canvas);
             String savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pictures/" + System.currentTimeMillis();
-            BitmapUtils.saveBitmap(savePath, bitmap);
+            BitmapFileSaver.saveBitmap(bitmap, savePath);
             Intent i = new Intent(getApplicationContext(), ImageFinishActivity.class);
             i.putExtra("pic_path", savePath);
             i.putExtra("process_type", "hair");
@@ -135,12 +135,12 @@ public class ChangeHairActivity extends BaseTitleActivity {
     }
 
     private void requestPayInfo() {
-        HttpClientManager.request("http://server.example/timecamera/getUIInfo", this, UIInfoBean.class, new ResponseCallback<UIInfoBean>() {
+        HttpClientManager.postJson("http://server.example/timecamera/getUIInfo", this, UIInfoBean.class, new ResponseCallback<UIInfoBean>() {
             @Override
             public void onSuccess(UIInfoBean response) {
                 if(response.getErrno() == 0 && response.getData() != null) {
                     Intent i = new Intent(getApplicationContext(), PayActivity.class);
-                    i.putExtra("enter_type_hair", "hair");
+                    i.putExtra("enter_type", "hair");
                     i.putParcelableArrayListExtra("price_list", (ArrayList) response.getData().getPayment());
                     startActivity(i);
                 } else {
@@ -203,15 +203,15 @@ public class ChangeHairActivity extends BaseTitleActivity {
 
         @Override
         public void onBindViewHolder(@NonNull HairViewHolder holder, int position) {
-            ImageLoaderUtils.loadAvatar(getBaseContext(), holder.icon, hairData.getList().get(0).getList().get(position).getIcon());
+            GlideImageLoader.loadAvatar(getBaseContext(), holder.icon, hairData.getList().get(0).getList().get(position).getIcon());
             holder.icon.setOnClickListener(v -> applyHairStyle(position, v));
         }
 
         private void applyHairStyle(final int position, View v) {
             RequestBuilder<File> fileRequestBuilder = Glide.with(getBaseContext())
-                    .q();
+                    .downloadOnly();
             fileRequestBuilder.load(hairData.getList().get(0).getList().get(position).getRaw());
-            fileRequestBuilder.s0(new RequestListener<File>() {
+            fileRequestBuilder.listener(new RequestListener<File>() {
                 @Override
                 public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                     addSticker(BitmapFactory.decodeFile(resource.getAbsolutePath()));
@@ -223,7 +223,7 @@ public class ChangeHairActivity extends BaseTitleActivity {
                     return false;
                 }
             });
-            fileRequestBuilder.z0();
+            fileRequestBuilder.submit();
         }
 
         @Override

@@ -31,10 +31,14 @@ import com.solteza.universal.util.SpUtils;
 import com.solteza.universal.util.ToastUtils;
 import com.hl.faceart.R;
 import com.hl.faceart.bean.UIInfoBean;
-import com.hl.faceart.utils.EyeWarpUtils;
-import com.hl.faceart.utils.FaceWarpUtils;
-import com.hl.faceart.utils.SkinBeautyUtils;
+import com.hl.faceart.imaging.FaceMeshWarp;
+import com.hl.faceart.imaging.RadialWarp;
+import com.hl.faceart.imaging.SkinSmoothTask;
 import com.mimetro.AndroidConfig;
+import com.mimetro.FaceEngine;
+import com.mimetro.result.FaceLandmarks;
+import com.mimetro.result.FaceRect;
+import com.mimetro.result.Point2F;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -67,8 +71,8 @@ public class ClassifierActivity extends AppCompatActivity {
     private Bitmap originalBitmap;
     private Bitmap currentBitmap;
 
-    List<com.mimetro.b.a> faceList;
-    List<com.mimetro.b.b> landmarkList;
+    List<FaceRect> faceList;
+    List<FaceLandmarks> landmarkList;
 
     /**
      * Both arrays are keyed by mode 2 to 5. A current value of -1 means the effect was never
@@ -98,28 +102,28 @@ public class ClassifierActivity extends AppCompatActivity {
         currentBitmap = originalBitmap;
 
         //MimeTro
-        AndroidConfig config = AndroidConfig.a();
-        config.f();
-        config.c();
-        config.d(AndroidConfig.ImageFormat.RGBA);
+        AndroidConfig config = AndroidConfig.create();
+        config.setNormalMode();
+        config.addDefaultFuncs();
+        config.setImageFormat(AndroidConfig.ImageFormat.RGBA);
         // The dimensions passed here must match the pixel buffer passed below, or the buffer is
         // read with the wrong stride.
-        config.e(currentBitmap.getWidth(), currentBitmap.getHeight());
-        config.g(currentBitmap.getWidth(), currentBitmap.getHeight());
-        com.mimetro.a.d(this, config);
+        config.setPreviewSize(currentBitmap.getWidth(), currentBitmap.getHeight());
+        config.setInputSize(currentBitmap.getWidth(), currentBitmap.getHeight());
+        FaceEngine.init(this, config);
 
         //人脸检测
-        com.mimetro.a.b result = com.mimetro.a.b(toBytes(currentBitmap));
+        FaceEngine.DetectResult result = FaceEngine.detect(toBytes(currentBitmap));
 
         // The lists start empty so that applyBeauty sees an empty list, not null, when no faces
         // are reported.
         faceList = new ArrayList<>();
         landmarkList = new ArrayList<>();
-        if (result.b() > 0) {
-            faceList = result.a();
-            landmarkList = result.d();
+        if (result.getFaceCount() > 0) {
+            faceList = result.getFaces();
+            landmarkList = result.getFaceLandmarks();
         }
-        com.mimetro.a.e();
+        FaceEngine.release();
     }
 
     /**
@@ -138,12 +142,12 @@ public class ClassifierActivity extends AppCompatActivity {
         if (currentValues.get(5) != -1) {
             Point leftEye = getLeftEyeCenter(landmarkList.get(0));
             Point rightEye = getRightEyeCenter(landmarkList.get(0));
-            currentBitmap = EyeWarpUtils.trim(currentBitmap, leftEye, 50, currentValues.get(5));
-            currentBitmap = EyeWarpUtils.trim(currentBitmap, rightEye, 50, currentValues.get(5));
+            currentBitmap = RadialWarp.warp(currentBitmap, leftEye, 50, currentValues.get(5));
+            currentBitmap = RadialWarp.warp(currentBitmap, rightEye, 50, currentValues.get(5));
         }
 
         if (currentValues.get(4) != -1) {
-            List<com.mimetro.b.c_2> points = landmarkList.get(0).a;
+            List<Point2F> points = landmarkList.get(0).points;
 
             //取关键点 40~50 与 57~67
             List<Point> newPoints = new ArrayList<>();
@@ -153,21 +157,21 @@ public class ClassifierActivity extends AppCompatActivity {
                 // Reading i + 1 shifts the range: i = 56 reads point 57, so indices 57 to 67 give
                 // 11 points.
                 if (i >= 56 && i <= 66) {
-                    com.mimetro.b.c_2 point2F = points.get(i + 1);
-                    newPoints.add(new Point((int) point2F.a, (int) point2F.b));
+                    Point2F point2F = points.get(i + 1);
+                    newPoints.add(new Point((int) point2F.x, (int) point2F.y));
                 }
                 // Likewise, i = 39 reads point 40, giving points 40 to 50, 11 in all.
                 if (i >= 39 && i <= 49) {
-                    com.mimetro.b.c_2 point2F = points.get(i + 1);
-                    eyeBrowPoints.add(new Point((int) point2F.a, (int) point2F.b));
+                    Point2F point2F = points.get(i + 1);
+                    eyeBrowPoints.add(new Point((int) point2F.x, (int) point2F.y));
                 }
                 points.get(i);
             }
 
-            Point faceCenter = new Point((int) points.get(179).a, (int) points.get(179).b);
+            Point faceCenter = new Point((int) points.get(179).x, (int) points.get(179).y);
 
             // The slider value is scaled by ten, so the default of 5 passes 50.
-            currentBitmap = FaceWarpUtils.warp(currentBitmap, newPoints, eyeBrowPoints, faceCenter, currentValues.get(4) * 10);
+            currentBitmap = FaceMeshWarp.warpFace(currentBitmap, newPoints, eyeBrowPoints, faceCenter, currentValues.get(4) * 10);
         }
 
         imageView.setImageBitmap(currentBitmap);
@@ -381,7 +385,7 @@ public class ClassifierActivity extends AppCompatActivity {
 
         // Always starts from originalBitmap, never from currentBitmap, so each run rebuilds all
         // effects from the current values.
-        SkinBeautyUtils.process(
+        SkinSmoothTask.smooth(
                 originalBitmap,
                 skinSmooth,
                 currentValues.get(3).intValue(),
@@ -391,18 +395,18 @@ public class ClassifierActivity extends AppCompatActivity {
                 });
     }
 
-    Point getLeftEyeCenter(com.mimetro.b.b faceLandmarks) {
-        com.mimetro.b.c_2 p35 = faceLandmarks.a.get(105);
-        com.mimetro.b.c_2 p36 = faceLandmarks.a.get(113);
+    Point getLeftEyeCenter(FaceLandmarks faceLandmarks) {
+        Point2F p35 = faceLandmarks.points.get(105);
+        Point2F p36 = faceLandmarks.points.get(113);
         // Midpoint of landmarks 105 and 113, truncated to int: (100,40) and (121,45) give
         // (110,42).
-        return new Point((int) ((p35.a + p36.a) / 2f), (int) ((p35.b + p36.b) / 2f));
+        return new Point((int) ((p35.x + p36.x) / 2f), (int) ((p35.y + p36.y) / 2f));
     }
 
-    Point getRightEyeCenter(com.mimetro.b.b faceLandmarks) {
-        com.mimetro.b.c_2 p35 = faceLandmarks.a.get(121);
-        com.mimetro.b.c_2 p36 = faceLandmarks.a.get(129);
-        return new Point((int) ((p35.a + p36.a) / 2f), (int) ((p35.b + p36.b) / 2f));
+    Point getRightEyeCenter(FaceLandmarks faceLandmarks) {
+        Point2F p35 = faceLandmarks.points.get(121);
+        Point2F p36 = faceLandmarks.points.get(129);
+        return new Point((int) ((p35.x + p36.x) / 2f), (int) ((p35.y + p36.y) / 2f));
     }
 
     /**
@@ -464,7 +468,7 @@ public class ClassifierActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     uri = Uri.fromFile(imageFile);
                 } else {
-                    uri = FileProvider.getUriForFile(getApplicationContext(), "com.example.camerafilter.fileProvider", imageFile);
+                    uri = FileProvider.getUriForFile(getApplicationContext(), "com.sample.camerafilter.fileProvider", imageFile);
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 share.putExtra(Intent.EXTRA_STREAM, uri);//传输图片或者文件 采用流的方式

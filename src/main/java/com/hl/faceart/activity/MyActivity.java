@@ -17,7 +17,7 @@ import com.solteza.universal.util.SpUtils;
 import com.solteza.universal.util.ToastUtils;
 import com.hl.faceart.R;
 import com.hl.faceart.bean.UIInfoBean;
-import com.hl.faceart.bean.WxLoginModel;
+import com.hl.faceart.bean.UserInfoBean;
 import com.hl.faceart.view.round.RoundedImageView;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class MyActivity extends BaseTitleActivity {
 
     @Override
     protected void initData() {
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
 
         backIcon.setVisibility(View.VISIBLE);
         backIcon.setOnClickListener(this::goBack);
@@ -95,7 +95,7 @@ public class MyActivity extends BaseTitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void goBack(View view) {
@@ -202,26 +202,26 @@ public class MyActivity extends BaseTitleActivity {
         HttpBean httpBean = new HttpBean(this);
 
         httpBean.setUrl("https://api.example/timecamera/user/wechatLogin")
-                .setaClass(WxLoginModel.class)
+                .setaClass(UserInfoBean.class)
                 .setShowLoading(true)
                 .setActivity(this)
                 .addBody("code", wxCode);
 
-        HttpClientManager.post(httpBean, new ResponseCallback<WxLoginModel>() {
+        HttpClientManager.post(httpBean, new ResponseCallback<UserInfoBean>() {
             @Override
-            public void onSuccess(WxLoginModel wxLoginModel) {
+            public void onSuccess(UserInfoBean userInfoBean) {
                 // On success the token, name, avatar and VIP level are stored before the views are
                 // updated. A non-zero errno leaves the stored state as it was.
-                if (wxLoginModel.getErrno() == 0 && wxLoginModel.getData() != null) {
-                    SpUtils.setAppToken(getApplicationContext(), wxLoginModel.getData().getToken());
-                    SpUtils.setUserName(getApplicationContext(), wxLoginModel.getData().getUserInfo().getUsername());
-                    SpUtils.setUserAvatar(getApplicationContext(), wxLoginModel.getData().getUserInfo().getHeadImgUrl());
-                    SpUtils.setVipLevel(getApplicationContext(), wxLoginModel.getData().getVipLevel());
+                if (userInfoBean.getErrno() == 0 && userInfoBean.getData() != null) {
+                    SpUtils.setAppToken(getApplicationContext(), userInfoBean.getData().getToken());
+                    SpUtils.setUserName(getApplicationContext(), userInfoBean.getData().getUserInfo().getUsername());
+                    SpUtils.setUserAvatar(getApplicationContext(), userInfoBean.getData().getUserInfo().getHeadImgUrl());
+                    SpUtils.setVipLevel(getApplicationContext(), userInfoBean.getData().getVipLevel());
                     GlideImageLoader.loadAvatar(getBaseContext(),
                             avatarView,
-                            wxLoginModel.getData().getUserInfo().getHeadImgUrl());
+                            userInfoBean.getData().getUserInfo().getHeadImgUrl());
                     logoutText.setVisibility(View.VISIBLE);
-                    nameText.setText(wxLoginModel.getData().getUserInfo().getUsername());
+                    nameText.setText(userInfoBean.getData().getUserInfo().getUsername());
                 }
             }
 

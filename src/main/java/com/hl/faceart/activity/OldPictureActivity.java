@@ -10,7 +10,6 @@ import androidx.annotation.Nullable;
 
 import com.solteza.universal.activity.BaseTitleActivity;
 import com.solteza.universal.util.GlideImageLoader;
-import com.hl.faceart.GlideEngine;
 import com.hl.faceart.R;
 import com.huantansheng.easyphotos.EasyPhotos;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
@@ -60,8 +59,8 @@ public class OldPictureActivity extends BaseTitleActivity {
     private void pickPhoto(View view) {
         EasyPhotos
                 .createAlbum(this, false, false,
-                        GlideEngine.getInstance())
-                .i(101);
+                        com.hl.faceart.GlideImageLoader.getInstance())
+                .start(101);
     }
 
     @Override
@@ -78,9 +77,9 @@ public class OldPictureActivity extends BaseTitleActivity {
             Luban.Builder builder = Luban.with(getApplicationContext());
             // Only the first selected photo is used. Its compressed copy is written to the
             // Pictures folder under the external storage root.
-            builder.j(photos.get(0).path)
-                    .h(100)
-                    .l(Environment.getExternalStorageDirectory().getAbsolutePath()
+            builder.load(photos.get(0).path)
+                    .ignoreBy(100)
+                    .setTargetDir(Environment.getExternalStorageDirectory().getAbsolutePath()
                             + "/Pictures/")
                     .setCompressListener(new OnCompressListener() {
                         @Override
@@ -100,7 +99,7 @@ public class OldPictureActivity extends BaseTitleActivity {
                             intent.putExtra("process_type", "repair");
                             startActivity(intent);
                         }
-                    }).i();
+                    }).launch();
         }
     }
 

@@ -17,7 +17,7 @@ import com.hl.faceart.R;
 import com.hl.faceart.bean.AliPayBean;
 import com.hl.faceart.bean.UIInfoBean;
 import com.hl.faceart.bean.WxPayBean;
-import com.hl.faceart.utils.AliPayUtils;
+import com.hl.faceart.imaging.PayHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -62,7 +62,7 @@ public class PayActivity extends BaseTitleActivity {
     }
 
     @Override
-    protected Object getTitleContent() {
+    protected Object getTitleText() {
         return null;
     }
 
@@ -185,7 +185,7 @@ public class PayActivity extends BaseTitleActivity {
                 public void onSuccess(AliPayBean responseBean) {
                     if (responseBean.getErrno() == 0 && responseBean.getData() != null) {
 
-                        AliPayUtils.pay(
+                        PayHelper.pay(
                                 responseBean.getData(),
                                 PayActivity.this,
                                 result -> {

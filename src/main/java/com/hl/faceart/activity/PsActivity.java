@@ -12,8 +12,11 @@ import android.widget.ImageView;
 
 import com.solteza.universal.activity.BaseTitleActivity;
 import com.hl.faceart.R;
-import com.hl.faceart.utils.ImageUtils;
+import com.hl.faceart.imaging.RadialWarp;
 import com.mimetro.AndroidConfig;
+import com.mimetro.FaceEngine;
+import com.mimetro.result.FaceLandmarks;
+import com.mimetro.result.Point2F;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -55,29 +58,29 @@ public class PsActivity extends BaseTitleActivity {
         Bitmap bitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bitmap);
-        AndroidConfig config = AndroidConfig.a();
-        config.f();
-        config.c();
-        config.d(AndroidConfig.ImageFormat.RGBA);
-        config.e(source.getWidth(), source.getHeight());
-        config.g(source.getWidth(), source.getWidth());
-        com.mimetro.a.d(this, config);
+        AndroidConfig config = AndroidConfig.create();
+        config.setNormalMode();
+        config.addDefaultFuncs();
+        config.setImageFormat(AndroidConfig.ImageFormat.RGBA);
+        config.setPreviewSize(source.getWidth(), source.getHeight());
+        config.setInputSize(source.getWidth(), source.getHeight());
+        FaceEngine.init(this, config);
 
         canvas.drawBitmap(source, 0, 0, null);
 
         byte[] d = toByteArray(bitmap);
-        com.mimetro.a.b result = com.mimetro.a.b(d);
-        List<com.mimetro.b.b> faceLandmarks = new ArrayList<>();
+        FaceEngine.DetectResult result = FaceEngine.detect(d);
+        List<FaceLandmarks> faceLandmarks = new ArrayList<>();
         //检测到人脸时，取第一张人脸的关键点，依次处理左眼和右眼
-        if (result.b() > 0){
-            result.a();
-            faceLandmarks = result.d();
+        if (result.getFaceCount() > 0){
+            result.getFaces();
+            faceLandmarks = result.getFaceLandmarks();
 
             Point leftEyePoint = getLeftEyeCenter(faceLandmarks.get(0));
             Point rightEyePoint = getRightEyeCenter(faceLandmarks.get(0));
 
-            Bitmap bitMap = ImageUtils.warpAround(bitmap, leftEyePoint, 100, 10F);
-            Bitmap result_bmp =  ImageUtils.warpAround(bitMap, rightEyePoint, 100, 10F);
+            Bitmap bitMap = RadialWarp.warp(bitmap, leftEyePoint, 100, 10F);
+            Bitmap result_bmp =  RadialWarp.warp(bitMap, rightEyePoint, 100, 10F);
             resultImage.setImageBitmap(result_bmp);
         }
     }
@@ -102,18 +105,18 @@ public class PsActivity extends BaseTitleActivity {
 
     }
 
-    Point getLeftEyeCenter(com.mimetro.b.b faceLandmarks){
+    Point getLeftEyeCenter(FaceLandmarks faceLandmarks){
         //获取左眼的位置
-        com.mimetro.b.c_2 point1 = faceLandmarks.a.get(105);
-        com.mimetro.b.c_2 point2 = faceLandmarks.a.get(113);
-        return new Point((int)((point1.a+point2.a)/2.0F), (int)((point1.b+point2.b)/2.0F));
+        Point2F point1 = faceLandmarks.points.get(105);
+        Point2F point2 = faceLandmarks.points.get(113);
+        return new Point((int)((point1.x+point2.x)/2.0F), (int)((point1.y+point2.y)/2.0F));
     }
 
-    Point getRightEyeCenter(com.mimetro.b.b faceLandmarks){
+    Point getRightEyeCenter(FaceLandmarks faceLandmarks){
         //获取右眼的位置
-        com.mimetro.b.c_2 point1 = faceLandmarks.a.get(121);
-        com.mimetro.b.c_2 point2 = faceLandmarks.a.get(129);
-        return new Point((int)((point1.a+point2.a)/2.0F), (int)((point1.b+point2.b)/2.0F));
+        Point2F point1 = faceLandmarks.points.get(121);
+        Point2F point2 = faceLandmarks.points.get(129);
+        return new Point((int)((point1.x+point2.x)/2.0F), (int)((point1.y+point2.y)/2.0F));
     }
 
     @Override
@@ -122,7 +125,7 @@ public class PsActivity extends BaseTitleActivity {
     }
 
     @Override
-    protected Object getTitleContent() {
+    protected Object getTitleText() {
         return "";
     }
 }

@@ -16,7 +16,7 @@ public class SplashActivity extends BaseTitleActivity {
     }
 
     @Override
-    protected Object getTitleContent() {
+    protected Object getTitleText() {
         return null;
     }
 
@@ -27,14 +27,14 @@ public class SplashActivity extends BaseTitleActivity {
             dialog.show();
             dialog.setListener(new AgreementDialog.AgreementListener() {
                 @Override
-                public void onAgree() {
+                public void onDisagree() {
                     finish();
                 }
 
                 @Override
-                public void onDisagree() {
+                public void onAgree() {
                     SpUtils.setYsqxDialogShown(getApplicationContext(), true);
-                    MyApplication.initAfterAgreement();
+                    MyApplication.initAnalytics();
                     startActivity(new Intent(getApplicationContext(), HomeActivity.class));
                     overridePendingTransition(0, 0);
                     finish();

@@ -39,6 +39,7 @@ class WebviewActivity : AppCompatActivity() {
         val webViewWithTitle = TitleWebView(this)
         webViewWithTitle.setLayoutParams(lp);
         container.addView(webViewWithTitle)
+        webViewWithTitle.setOnTitleListener { title -> tvTitle.text = title }
         webViewWithTitle.loadUrl(intent.getStringExtra(urlKey))
         ivClose.setOnClickListener {
             finish()

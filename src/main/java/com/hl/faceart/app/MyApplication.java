@@ -31,6 +31,7 @@ public class MyApplication extends Application {
 
         // initAnalytics depends on this static, which stays null until onCreate runs.
         appContext = this;
+        initAnalytics();
 
     }
 }

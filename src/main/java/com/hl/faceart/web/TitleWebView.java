@@ -34,8 +34,6 @@ public class TitleWebView extends WebView {
         // directory rather than a folder inside it.
         String dir=this.context.getFilesDir().getAbsolutePath()+"webview";
         webSettings.setDatabasePath(dir);
-        webSettings.setAppCachePath(dir);
-        webSettings.setAppCacheEnabled(true);//Application缓存
         setWebChromeClient(new WebChromeClient(){
             @Override
             public void onReceivedTitle(WebView view, String title) {

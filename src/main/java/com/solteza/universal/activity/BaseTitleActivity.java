@@ -35,7 +35,7 @@ public abstract class BaseTitleActivity extends AppCompatActivity {
         contentLayout = findViewById(R.id.ll_base_content);
         // A null title hides both the status bar spacer and the top bar. Any other object is shown
         // through its toString().
-        Object title = getPageTitle();
+        Object title = getTitleText();
         //设置title
         if (null == title) {
             statusBarView.setVisibility(View.GONE);
@@ -51,7 +51,7 @@ public abstract class BaseTitleActivity extends AppCompatActivity {
             titleView.setText(title.toString());
         }
         //实现view层与父层布局之间的分离
-        View view = View.inflate(getApplicationContext(), getLayoutId(), null);
+        View view = View.inflate(this, getLayoutId(), null);
         // The view is inflated without a parent, so full-size params are set here before it is
         // added to the content layout.
         view.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
@@ -65,5 +65,5 @@ public abstract class BaseTitleActivity extends AppCompatActivity {
 
     protected abstract int getLayoutId();
 
-    protected abstract Object getPageTitle();
+    protected abstract Object getTitleText();
 }

@@ -12,15 +12,16 @@ import com.solteza.universal.util.LogUtils;
 import com.solteza.universal.util.Md5Utils;
 import com.solteza.universal.util.SpUtils;
 
-import f.a0;
-import f.b0;
-import f.c0;
-import f.e0;
-import f.f0;
-import f.f_2;
-import f.g0;
-import f.g_2;
-import f.v;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,10 +36,10 @@ import java.util.concurrent.TimeUnit;
 public class HttpClientManager {
 
     static {
-        a0.f("application/json; charset=utf-8");
+        MediaType.parse("application/json; charset=utf-8");
     }
 
-    private static c0 client;
+    private static OkHttpClient client;
 
     private static LoadingDialog loadingDialog;// 显示dialog工具类
 
@@ -46,14 +47,28 @@ public class HttpClientManager {
     /**
      * 获取 client
      */
-    private static c0 getClient() {
+    private static OkHttpClient getClient() {
         if (client == null) {
-            c0.a clientBuilder = new c0.a();
-            clientBuilder.F(15L, TimeUnit.SECONDS);
-            clientBuilder.G(15L, TimeUnit.MINUTES);
-            client = clientBuilder.a();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.readTimeout(15L, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(15L, TimeUnit.MINUTES);
+            client = clientBuilder.build();
         }
         return client;
+    }
+
+    /**
+     * With the system property faceart.server set to a base URL (e.g. http://127.0.0.1:8080), each
+     * request goes to that server, path and query kept; unset, the URL stays as written.
+     */
+    private static String serverUrl(String url) {
+        String server = System.getProperty("faceart.server");
+        HttpUrl parsed = HttpUrl.parse(url);
+        if (TextUtils.isEmpty(server) || parsed == null) {
+            return url;
+        }
+        HttpUrl base = HttpUrl.get(server);
+        return parsed.newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build().toString();
     }
 
     /**
@@ -62,34 +77,34 @@ public class HttpClientManager {
     public static void postJson(String url, final Activity activity, final Class clazz, final ResponseCallback callback) {
 
         //获取Client对象
-        c0 okHttpClient = new c0();
+        OkHttpClient okHttpClient = new OkHttpClient();
 
         // Unlike post and upload, this builds its own client and its headers from the activity
         // rather than from an HttpBean. A null clazz, a failed call or a parse error all leave the
         // result null and end in onFailure.
-        e0.a builder = new e0.a();
+        Request.Builder builder = new Request.Builder();
 
         //请求头
         String appinfo = "package:" + AppInfoUtils.getPackageName(activity)
                 + ",ver:" + AppInfoUtils.getAppVersion(activity)
                 + ",lang:" + Locale.getDefault().getLanguage();
-        builder.a("appinfo", appinfo);
+        builder.addHeader("appinfo", appinfo);
         String deviceinfo = "model:" + "android"//设备类型
                 + ",ver:" + DeviceUtils.getSystemVersion();    //系统版本
-        builder.a("deviceinfo", deviceinfo);             //设备信息
-        builder.a("deviceid", DeviceUtils.getDeviceId(activity));     //设备id
-        builder.a("authorization", SpUtils.getAppToken(activity));    //appToken
-        builder.a("source-type", "cameraart");//App标识
-        builder.a("encrypt-type", "0");      //加密方式
-        builder.a("time_stamp", String.valueOf(System.currentTimeMillis()));//App端时间戳
+        builder.addHeader("deviceinfo", deviceinfo);             //设备信息
+        builder.addHeader("deviceid", DeviceUtils.getDeviceId(activity));     //设备id
+        builder.addHeader("authorization", SpUtils.getAppToken(activity));    //appToken
+        builder.addHeader("source-type", "cameraart");//App标识
+        builder.addHeader("encrypt-type", "0");      //加密方式
+        builder.addHeader("time_stamp", String.valueOf(System.currentTimeMillis()));//App端时间戳
 
-        builder.k(url);
-        builder.c();
+        builder.url(serverUrl(url));
+        builder.get();
 
-        f_2 call = okHttpClient.u(builder.b());
-        call.p(new g_2() {
+        Call call = okHttpClient.newCall(builder.build());
+        call.enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 if (DebugUtils.isDebug(activity)) {
                     Log.e("HttpClientManager", "----->onFailure:" + e.getMessage());
                 }
@@ -98,11 +113,11 @@ public class HttpClientManager {
             }
 
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 //log
-                String responseStr = response.p().J();
+                String responseStr = response.body().string();
                 if (DebugUtils.isDebug(activity)) {
-                    LogUtils.e("HttpClientManager", responseStr);
+                    LogUtils.logLongMessage("HttpClientManager", responseStr);
                 }
 
                 //json解析
@@ -125,15 +140,15 @@ public class HttpClientManager {
      * finishing.
      */
     public static void post(final HttpBean bean, final ResponseCallback callback) {
-        c0 closeClient = getClient();
+        OkHttpClient closeClient = getClient();
         if (bean.isShowLoading()) {// 显示加载dialog
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog();
             }
             if (bean.getActivity() != null && !bean.getActivity().isFinishing())
-                loadingDialog.show(bean.getActivity().y());
+                loadingDialog.show(bean.getActivity().getSupportFragmentManager());
         }
-        v.a formBuilder = new v.a();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         if (bean.getReqBody() != null) {
             // Entries go out in body order, which addBody keeps sorted by key. Every value came
             // through addBody and is never null, so toString() is safe here.
@@ -143,7 +158,7 @@ public class HttpClientManager {
                 Map.Entry<String, Object> entry = it.next();
                 // An empty key is sent as "key" and an empty value as "". The sign string below
                 // uses the raw key and value instead.
-                formBuilder.a(TextUtils.isEmpty(entry.getKey()) == true ? "key" : entry.getKey(),
+                formBuilder.add(TextUtils.isEmpty(entry.getKey()) == true ? "key" : entry.getKey(),
                         TextUtils.isEmpty(entry.getValue().toString()) == true ? "" : entry.getValue().toString());
                 if (TextUtils.isEmpty(sb.toString())) {
                     sb.append(entry.getKey() + "=" + entry.getValue().toString());
@@ -154,26 +169,26 @@ public class HttpClientManager {
             // The sign is the MD5 of the joined pairs, for example md5("a=1&b=2"). It is added as
             // the last field and only when the body has entries.
             if (!TextUtils.isEmpty(sb.toString())) {
-                formBuilder.a("sign", Md5Utils.md5(sb.toString()));
+                formBuilder.add("sign", Md5Utils.md5(sb.toString()));
             }
         }
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.g(formBuilder.b());//Post 请求参数为表单类型
-        requestBuilder.k(bean.getUrl());
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.post(formBuilder.build());//Post 请求参数为表单类型
+        requestBuilder.url(serverUrl(bean.getUrl()));
         //header 构建
         if (bean.getHeader() != null) {
             for (Map.Entry<String, Object> entry : bean.getHeader().entrySet()) {
-                requestBuilder.a(TextUtils.isEmpty(entry.getKey()) == true ? "key" : entry.getKey(),
+                requestBuilder.addHeader(TextUtils.isEmpty(entry.getKey()) == true ? "key" : entry.getKey(),
                         TextUtils.isEmpty(entry.getValue().toString()) == true ? "  " : entry.getValue().toString());
             }
         }
         if (bean.getActivity() != null) {
-            requestBuilder.j(bean.getActivity().getClass().getName());
+            requestBuilder.tag(bean.getActivity().getClass().getName());
         }
-        closeClient.u(requestBuilder.b()).p(new g_2() {
+        closeClient.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
-                String responseStr = response.p().J();
+            public void onResponse(Call call, Response response) throws IOException {
+                String responseStr = response.body().string();
                 if (DebugUtils.isDebug(bean.getActivity())) {
                     Log.e("HttpClientManager", "----->onResponse:" + responseStr);
                 }
@@ -193,7 +208,7 @@ public class HttpClientManager {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e("HttpClientManager", "----->onFailure:" + e.getMessage());
                 // On a failed call with no activity, the callback is never invoked.
                 if (bean.getActivity() != null) {
@@ -241,9 +256,9 @@ public class HttpClientManager {
                 loadingDialog = new LoadingDialog();
             }
             if (!bean.getActivity().isFinishing())
-                loadingDialog.show(bean.getActivity().y());
+                loadingDialog.show(bean.getActivity().getSupportFragmentManager());
         }
-        c0 closeClient = getClient();
+        OkHttpClient closeClient = getClient();
         //构建文件请求体 ======================================
         File file;
         // A non-empty file path wins over a File set directly.
@@ -254,17 +269,17 @@ public class HttpClientManager {
         }
         // Every upload is labelled image/jpeg and named "img.jpg" in the "file" part, whatever the
         // real file is.
-        f0 fileBody = f0.c(a0.f("image/jpeg"), file);
-        b0.a multipartBuilder = new b0.a();
-        multipartBuilder.e(b0.h);//设置为表单上传
-        multipartBuilder.b("file", "img.jpg", fileBody);//添加文件部分
+        RequestBody fileBody = RequestBody.create(MediaType.parse("image/jpeg"), file);
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+        multipartBuilder.setType(MultipartBody.FORM);//设置为表单上传
+        multipartBuilder.addFormDataPart("file", "img.jpg", fileBody);//添加文件部分
         //添加参数部分 ========================================
         Iterator<Map.Entry<String, Object>> it = bean.getReqBody().entrySet().iterator(); // 获取map集合的迭代器 然后遍历参数
         StringBuilder sb = new StringBuilder();
         while (it.hasNext()) {
             Map.Entry<String, Object> entry = it.next();
             // Empty values are sent as two spaces here, not as "" as in post.
-            multipartBuilder.a(TextUtils.isEmpty(entry.getKey()) == true ? "key" : entry.getKey(),
+            multipartBuilder.addFormDataPart(TextUtils.isEmpty(entry.getKey()) == true ? "key" : entry.getKey(),
                     TextUtils.isEmpty(entry.getValue().toString()) == true ? "  " : entry.getValue().toString());
             if (TextUtils.isEmpty(sb.toString())) {
                 sb.append(entry.getKey() + "=" + entry.getValue().toString());
@@ -273,30 +288,30 @@ public class HttpClientManager {
             }
         }
         //RequestBody 构建========================================
-        b0 multipartBody = multipartBuilder.d();
+        MultipartBody multipartBody = multipartBuilder.build();
         //Request 构建===========================================
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.k(bean.getUrl());
-        requestBuilder.g(multipartBody);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(serverUrl(bean.getUrl()));
+        requestBuilder.post(multipartBody);
         //header 构建===========================================-
         if (bean.getHeader() != null) {
             for (Map.Entry<String, Object> entry : bean.getHeader().entrySet()) {
-                requestBuilder.a(TextUtils.isEmpty(entry.getKey()) == true ? "key" : entry.getKey(),
+                requestBuilder.addHeader(TextUtils.isEmpty(entry.getKey()) == true ? "key" : entry.getKey(),
                         TextUtils.isEmpty(entry.getValue().toString()) == true ? "  " : entry.getValue().toString());
             }
         }
-        requestBuilder.j(bean.getActivity().getClass().getName());
-        e0 request = requestBuilder.b();
-        closeClient.u(request).p(new g_2() {
+        requestBuilder.tag(bean.getActivity().getClass().getName());
+        Request request = requestBuilder.build();
+        closeClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e("HttpClientManager", "----->onFailure:" + e.getMessage());
                 deliverResult(bean.getActivity(), callback, null, bean);
             }
 
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
-                String responseStr = response.p().J();
+            public void onResponse(Call call, Response response) throws IOException {
+                String responseStr = response.body().string();
                 Log.e("HttpClientManager", "----->onResponse:" + responseStr);
                 Object object = null;
                 Gson gson = new Gson();

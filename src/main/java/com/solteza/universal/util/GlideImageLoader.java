@@ -6,7 +6,9 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.q.c.u;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.solteza.universal.R;
 
@@ -52,21 +54,21 @@ public class GlideImageLoader {
 
         ((RequestBuilder) Glide.with(context)
                 .load(url)
-                .Q(R.mipmap.pic_profile_default_avatar))
-                .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.q.c.i()))
+                .placeholder(R.mipmap.pic_profile_default_avatar))
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(imageView);
     }
 
 
     public static void loadRoundedImage(Context context,ImageView imageView,String url) {
         // 定义圆角半径（8dp 转为像素）
-        int radius = DensityUtils.dp2px(context, 8.0F);
+        int radius = DimenUtils.dpToPx(context, 8.0F);
 
         // The transformations are applied in the order they are listed.
         RequestOptions options = new RequestOptions()
                 .transform(
-                        new com.bumptech.glide.load.q.c.g_2(),
-                        new u(radius)
+                        new CenterCrop(),
+                        new RoundedCorners(radius)
                 );
 
         Glide.with(context)

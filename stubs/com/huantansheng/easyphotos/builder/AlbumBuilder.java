@@ -1,0 +1,72 @@
+/*
+ * Stand-in for the album builder of the EasyPhotos library (not served by Maven Central), written
+ * for this project. It remembers the caller (activity or fragment) and the image engine, and
+ * start(requestCode) opens the stand-in album screen for a result.
+ */
+package com.huantansheng.easyphotos.builder;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import com.huantansheng.easyphotos.c.a;
+import com.huantansheng.easyphotos.ui.EasyPhotosActivity;
+
+public class AlbumBuilder {
+
+    /** Engine used by the album screen to draw thumbnails; set by the last started builder. */
+    private static volatile a imageEngine;
+
+    private final Activity activity;
+    private final Fragment fragment;
+    private final boolean showCamera;
+    private final boolean showGif;
+    private final a engine;
+
+    public AlbumBuilder(Activity activity, boolean showCamera, boolean showGif, a engine) {
+        this.activity = activity;
+        this.fragment = null;
+        this.showCamera = showCamera;
+        this.showGif = showGif;
+        this.engine = engine;
+    }
+
+    public AlbumBuilder(Fragment fragment, boolean showCamera, boolean showGif, a engine) {
+        this.activity = null;
+        this.fragment = fragment;
+        this.showCamera = showCamera;
+        this.showGif = showGif;
+        this.engine = engine;
+    }
+
+    /** The engine handed to the most recently started album (may be null). */
+    public static a getImageEngine() {
+        return imageEngine;
+    }
+
+    public boolean isShowCamera() {
+        return showCamera;
+    }
+
+    public boolean isShowGif() {
+        return showGif;
+    }
+
+    /** Opens the album for a result delivered to the caller's onActivityResult. */
+    @SuppressWarnings("deprecation")
+    public void start(int requestCode) {
+        imageEngine = engine;
+        if (activity != null) {
+            Intent intent = new Intent(activity, EasyPhotosActivity.class);
+            intent.putExtra(EasyPhotosActivity.EXTRA_SHOW_GIF, showGif);
+            activity.startActivityForResult(intent, requestCode);
+        } else if (fragment != null) {
+            Context context = fragment.requireContext();
+            Intent intent = new Intent(context, EasyPhotosActivity.class);
+            intent.putExtra(EasyPhotosActivity.EXTRA_SHOW_GIF, showGif);
+            fragment.startActivityForResult(intent, requestCode);
+        }
+    }
+}
