@@ -214,7 +214,8 @@ public class ChangeHairActivity extends BaseTitleActivity {
             fileRequestBuilder.listener(new RequestListener<File>() {
                 @Override
                 public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
-                    addSticker(BitmapFactory.decodeFile(resource.getAbsolutePath()));
+                    Bitmap bitmap = BitmapFactory.decodeFile(resource.getAbsolutePath());
+                    runOnUiThread(() -> addSticker(bitmap));
                     return false;
                 }
 
