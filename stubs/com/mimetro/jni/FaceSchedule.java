@@ -3,7 +3,8 @@
  * Central), written for this project in plain Java. It finds at most one "face": the region that
  * differs from the background colour (the mean colour of the image border). detect() returns its
  * bounding box {left, top, right, bottom} (right/bottom exclusive) when that region covers at
- * least 2% of the image, else null. getLandmarks() then returns 212 (x, y) points placed on that
+ * least 2% of the image, else no box (an empty array; null only when it can't read the input).
+ * getLandmarks() then returns 212 (x, y) points placed on that
  * box followed by 7 scores in 0..1 (431 floats). Detection uses per-channel absolute differences
  * summed over the colour channels, so it does not depend on RGBA vs BGRA channel order; the alpha
  * byte is skipped.
@@ -75,7 +76,8 @@ public final class FaceSchedule {
     /**
      * Detects at most one face in an inputWidth x inputHeight buffer in the configured format
      * (RGBA/BGRA: 4 bytes a pixel; RGB: 3; GRAY and YUV_NV21: the first w*h luminance bytes).
-     * Returns {left, top, right, bottom} or null when there is no face.
+     * Returns {left, top, right, bottom}, an empty array when there is no face, or null when the
+     * engine can't read the input.
      */
     public static synchronized float[] detect(byte[] data) {
         lastBox = null;
@@ -148,7 +150,7 @@ public final class FaceSchedule {
             }
         }
         if (marked == 0 || marked < MIN_COVERAGE * w * h) {
-            return null;
+            return new float[0];
         }
         float[] box = {minX, minY, maxX + 1, maxY + 1};
         float boxArea = (float) (maxX + 1 - minX) * (maxY + 1 - minY);

@@ -134,6 +134,7 @@ public class ClassifierActivity extends AppCompatActivity {
         currentBitmap = bitmap;
 
         if (null == faceList || 0 == faceList.size()) {
+            imageView.setImageBitmap(currentBitmap);
             return;
         }
 

@@ -83,6 +83,7 @@ public class PsActivity extends BaseTitleActivity {
             Bitmap result_bmp =  RadialWarp.warp(bitMap, rightEyePoint, 100, 10F);
             resultImage.setImageBitmap(result_bmp);
         }
+        FaceEngine.release();
     }
 
 
