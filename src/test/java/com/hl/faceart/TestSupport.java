@@ -13,12 +13,16 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -39,6 +43,7 @@ public final class TestSupport {
     }
 
     public static Activity launchApp() throws ClassNotFoundException {
+        forgetFileProviderRoots();
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -46,7 +51,22 @@ public final class TestSupport {
     }
 
     public static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        forgetFileProviderRoots();
         return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /**
+     * FileProvider keeps the roots of its authority in a static map, while Robolectric gives each
+     * test a new storage folder: drop the roots of an earlier test.
+     */
+    private static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The next activity that the app started, from any context; null when none. */
