@@ -35,23 +35,13 @@ public class RxPermissions {
         return Observable.fromCallable(() -> allGranted(permissions));
     }
 
-    /** Whether the given permission is currently granted to the app. */
-    public boolean isGranted(String permission) {
-        Context context = context();
-        return context != null && permission != null
-                && ContextCompat.checkSelfPermission(context, permission)
-                == PackageManager.PERMISSION_GRANTED;
-    }
-
     private boolean allGranted(String... permissions) {
-        if (context() == null) {
+        Context context = context();
+        if (context == null) {
             return false;
         }
-        if (permissions == null) {
-            return true;
-        }
         for (String permission : permissions) {
-            if (!isGranted(permission)) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

@@ -21,14 +21,12 @@ public class AlbumBuilder {
 
     private final Activity activity;
     private final Fragment fragment;
-    private final boolean showCamera;
     private final boolean showGif;
     private final a engine;
 
     public AlbumBuilder(Activity activity, boolean showCamera, boolean showGif, a engine) {
         this.activity = activity;
         this.fragment = null;
-        this.showCamera = showCamera;
         this.showGif = showGif;
         this.engine = engine;
     }
@@ -36,7 +34,6 @@ public class AlbumBuilder {
     public AlbumBuilder(Fragment fragment, boolean showCamera, boolean showGif, a engine) {
         this.activity = null;
         this.fragment = fragment;
-        this.showCamera = showCamera;
         this.showGif = showGif;
         this.engine = engine;
     }
@@ -44,14 +41,6 @@ public class AlbumBuilder {
     /** The engine handed to the most recently started album (may be null). */
     public static a getImageEngine() {
         return imageEngine;
-    }
-
-    public boolean isShowCamera() {
-        return showCamera;
-    }
-
-    public boolean isShowGif() {
-        return showGif;
     }
 
     /** Opens the album for a result delivered to the caller's onActivityResult. */

@@ -77,23 +77,4 @@ public class Photo implements Parcelable {
             return new Photo[size];
         }
     };
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof Photo)) return false;
-        Photo other = (Photo) o;
-        return path == null ? other.path == null : path.equals(other.path);
-    }
-
-    @Override
-    public int hashCode() {
-        return path == null ? 0 : path.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "Photo{name='" + name + "', path='" + path + "', " + width + "x" + height
-                + ", size=" + size + ", type=" + type + "}";
-    }
 }
