@@ -1,5 +1,6 @@
 package com.hl.faceart.activity;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
@@ -188,17 +189,8 @@ public class PayActivity extends BaseTitleActivity {
                         PayHelper.pay(
                                 responseBean.getData(),
                                 PayActivity.this,
-                                result -> {
-                                    // "9000" 为支付宝支付成功的结果码
-                                    if (result.equals("9000")) {
-                                        ToastUtils.showToast(getApplicationContext(), "会员开通成功");
-                                        SpUtils.setVipLevel(getApplicationContext(), 1);
-                                        MobclickAgent.onEvent(getApplicationContext(), "event_vip_sub_success");
-                                        EventBus.getDefault().post("pay_success");
-                                    } else {
-                                        ToastUtils.showToast(getApplicationContext(), "会员开通失败");
-                                    }
-                                }
+                                // "9000" 为支付宝支付成功的结果码
+                                result -> onPayResult(getApplicationContext(), result.equals("9000"))
                         );
                     } else {
                         ToastUtils.showToast(getApplicationContext(),responseBean.getErrmsg());
@@ -210,6 +202,20 @@ public class PayActivity extends BaseTitleActivity {
 
                 }
             });
+        }
+    }
+
+    /**
+     * The answer of a payment, Alipay's here or WeChat's in WXPayEntryActivity.
+     */
+    public static void onPayResult(Context context, boolean success) {
+        if (success) {
+            ToastUtils.showToast(context, "会员开通成功");
+            SpUtils.setVipLevel(context, 1);
+            MobclickAgent.onEvent(context, "event_vip_sub_success");
+            EventBus.getDefault().post("pay_success");
+        } else {
+            ToastUtils.showToast(context, "会员开通失败");
         }
     }
 
