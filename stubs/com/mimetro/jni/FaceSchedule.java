@@ -29,14 +29,8 @@ public final class FaceSchedule {
 
     private static final List<String> funcs = new ArrayList<>();
     private static boolean initialized;
-    private static int previewWidth;
-    private static int previewHeight;
     private static int inputWidth;
     private static int inputHeight;
-    private static String imageFormat;
-    private static String handleMode;
-    private static String packageName;
-    private static String deviceId;
 
     /** Last detected face box, or null. */
     private static float[] lastBox;
@@ -60,22 +54,16 @@ public final class FaceSchedule {
             throw new IllegalArgumentException("input size must be positive: "
                     + inputWidth + "x" + inputHeight);
         }
-        FaceSchedule.previewWidth = previewWidth;
-        FaceSchedule.previewHeight = previewHeight;
         FaceSchedule.inputWidth = inputWidth;
         FaceSchedule.inputHeight = inputHeight;
-        FaceSchedule.imageFormat = imageFormat;
-        FaceSchedule.handleMode = handleMode;
-        FaceSchedule.packageName = packageName;
-        FaceSchedule.deviceId = deviceId;
         lastBox = null;
         lastScores = null;
         initialized = true;
     }
 
     /**
-     * Detects at most one face in an inputWidth x inputHeight buffer in the configured format
-     * (RGBA/BGRA: 4 bytes a pixel; RGB: 3; GRAY and YUV_NV21: the first w*h luminance bytes).
+     * Detects at most one face in an inputWidth x inputHeight buffer of 4 bytes a pixel (RGBA,
+     * the format the app configures; BGRA reads the same).
      * Returns {left, top, right, bottom}, an empty array when there is no face, or null when the
      * engine can't read the input.
      */
@@ -87,22 +75,8 @@ public final class FaceSchedule {
         }
         final int w = inputWidth;
         final int h = inputHeight;
-        final int bpp;
-        final int channels;
-        final int scale; // brings a single-channel difference to the 3-channel threshold
-        if ("RGB".equals(imageFormat)) {
-            bpp = 3;
-            channels = 3;
-            scale = 1;
-        } else if ("GRAY".equals(imageFormat) || "YUV_NV21".equals(imageFormat)) {
-            bpp = 1;
-            channels = 1;
-            scale = 3;
-        } else { // RGBA (any 4-byte order)
-            bpp = 4;
-            channels = 3;
-            scale = 1;
-        }
+        final int bpp = 4; // RGBA, in any byte order: the 3 colour bytes come first, alpha last
+        final int channels = 3;
         if ((long) data.length < (long) w * h * bpp) {
             return null;
         }
@@ -138,7 +112,7 @@ public final class FaceSchedule {
                 for (int c = 0; c < channels; c++) {
                     diff += Math.abs((data[off + c] & 0xff) - bg[c]);
                 }
-                if (diff * scale > DIFF_THRESHOLD) {
+                if (diff > DIFF_THRESHOLD) {
                     marked++;
                     if (x < minX) minX = x;
                     if (x > maxX) maxX = x;
@@ -240,7 +214,6 @@ public final class FaceSchedule {
         funcs.clear();
         lastBox = null;
         lastScores = null;
-        previewWidth = previewHeight = inputWidth = inputHeight = 0;
-        imageFormat = handleMode = packageName = deviceId = null;
+        inputWidth = inputHeight = 0;
     }
 }
