@@ -1,10 +1,12 @@
 /*
  * Stand-in for the AmniXSkinSmooth native skin-smoothing library (not served by Maven Central),
  * written for this project in plain Java, with the short member names the app calls:
- *   d() singleton, g(bitmap, recycle) store a copy, e() init, f(smooth, white) process,
+ *   d() singleton, g(bitmap, recycle) store a copy, e() init, f(white, smooth) process,
  *   c() result, h() free.
- * f() blurs the colour channels with a separable box blur whose radius grows with `smooth`
- * (0 = no blur) and then brightens them towards white, more for a larger `white` (0 = none).
+ * f() takes its arguments in the app's meaning (SkinSmoothTask passes the 美白 value first and
+ * the 磨皮 value second): it blurs the colour channels with a separable box blur whose radius grows
+ * with `smooth` (0 = no blur) and then brightens them towards white, more for a larger `white`
+ * (0 = none).
  * Alpha is kept as it was.
  */
 package com.amnix.skinsmoothness;
@@ -62,7 +64,7 @@ public class AmniXSkinSmooth {
     }
 
     /** Smooths (blur) and whitens (brighten) the stored image. */
-    public synchronized void f(float smooth, float white) {
+    public synchronized void f(float white, float smooth) {
         if (pixels == null) {
             e();
         }

@@ -37,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Random;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -52,6 +54,38 @@ public class BeautyTest {
     private static File photo(String name, boolean face) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "Pictures");
         return TestSupport.writePhoto(new File(dir, name), 200, 240, face);
+    }
+
+    /** The face photo with a cheek patch below the eyes whose grey level varies by up to 24 a pixel. */
+    private static File texturedFace() throws Exception {
+        File file = photo("face.png", true);
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath()).copy(Bitmap.Config.ARGB_8888, true);
+        Random random = new Random(7);
+        for (int y = 130; y < 166; y++) {
+            for (int x = 76; x < 124; x++) {
+                int d = random.nextInt(49) - 24;
+                bitmap.setPixel(x, y, Color.rgb(230 + d, 160 + d, 120 + d));
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Mean and spread (standard deviation) of the grey level inside the cheek patch. */
+    private static double[] cheek(Bitmap bitmap) {
+        double sum = 0, squares = 0, n = 0;
+        for (int y = 138; y < 158; y++) {
+            for (int x = 84; x < 116; x++) {
+                int p = bitmap.getPixel(x, y);
+                double grey = (Color.red(p) + Color.green(p) + Color.blue(p)) / 3.0;
+                sum += grey;
+                squares += grey * grey;
+                n++;
+            }
+        }
+        return new double[]{sum / n, Math.sqrt(squares / n - (sum / n) * (sum / n))};
     }
 
     private static ClassifierActivity classifier(File photo) {
@@ -146,18 +180,22 @@ public class BeautyTest {
 
     @Test
     public void classifierSmoothsSlimsFaceEnlargesEyesAndCompares() throws Exception {
-        ClassifierActivity activity = classifier(photo("face.jpg", true));
+        ClassifierActivity activity = classifier(texturedFace());
         Bitmap original = shown(activity);
+        double[] before = cheek(original);
         Bitmap smooth = toggle(activity, R.id.smoothCheck);
-        assertEquals(400, changed(original, smooth, 0, 0, 20, 20, 4));
+        double[] smoothed = cheek(smooth);
+        assertTrue(smoothed[1] < before[1] / 3);
+        assertEquals(before[0], smoothed[0], 2);
+        assertEquals(0, changed(original, smooth, 0, 0, 20, 20, 4));
         Bitmap stronger = slide(activity, R.id.smoothCheck, 10);
-        assertTrue(Color.red(stronger.getPixel(5, 5)) > Color.red(smooth.getPixel(5, 5)));
-        Bitmap blurred = toggle(activity, R.id.eyeCheck);
-        assertTrue(changed(stronger, blurred, 20, 60, 180, 200, 30) > 200);
-        assertEquals(0, changed(stronger, blurred, 0, 0, 20, 20, 4));
+        assertTrue(cheek(stronger)[1] < smoothed[1]);
+        Bitmap whiter = toggle(activity, R.id.eyeCheck);
+        assertTrue(cheek(whiter)[0] > smoothed[0] + 15);
+        assertEquals(400, changed(stronger, whiter, 0, 0, 20, 20, 4));
         Bitmap slim = toggle(activity, R.id.noseCheck);
-        assertTrue(changed(blurred, slim, 20, 60, 180, 200, 30) > 500);
-        assertEquals(0, changed(blurred, slim, 0, 0, 20, 20, 4));
+        assertTrue(changed(whiter, slim, 20, 60, 180, 200, 30) > 500);
+        assertEquals(0, changed(whiter, slim, 0, 0, 20, 20, 4));
         Bitmap eyes = toggle(activity, R.id.mouthCheck);
         assertTrue(changed(slim, eyes, 64, 80, 104, 120, 30) > 60);
         assertTrue(changed(slim, eyes, 96, 80, 136, 120, 30) > 60);
@@ -179,10 +217,10 @@ public class BeautyTest {
     public void classifierWithoutFaceOnlySmooths() throws Exception {
         ClassifierActivity activity = classifier(photo("plain.jpg", false));
         Bitmap original = shown(activity);
-        Bitmap smooth = toggle(activity, R.id.smoothCheck);
-        assertEquals(200 * 240, changed(original, smooth, 0, 0, 200, 240, 4));
+        Bitmap whiter = toggle(activity, R.id.eyeCheck);
+        assertEquals(200 * 240, changed(original, whiter, 0, 0, 200, 240, 4));
         toggle(activity, R.id.noseCheck);
-        assertTrue(smooth.sameAs(toggle(activity, R.id.mouthCheck)));
+        assertTrue(whiter.sameAs(toggle(activity, R.id.mouthCheck)));
     }
 
     @Test
