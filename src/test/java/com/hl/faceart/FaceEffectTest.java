@@ -34,7 +34,6 @@ import com.hl.faceart.activity.ImageProcessActivity;
 import com.hl.faceart.activity.OldPictureActivity;
 import com.hl.faceart.activity.PayActivity;
 import com.hl.faceart.bean.UIInfoBean.DataBean.PaymentBean;
-import com.huantansheng.easyphotos.ui.EasyPhotosActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -337,14 +336,7 @@ public class FaceEffectTest {
     }
 
     private static Intent pickInAlbum(Activity caller, int entry, File photo) {
-        caller.findViewById(entry).performClick();
-        var request = shadowOf(caller).getNextStartedActivityForResult();
-        assertEquals(101, request.requestCode);
-        assertOpens(EasyPhotosActivity.class, TestSupport.nextStarted());
-        EasyPhotosActivity album = TestSupport.start(EasyPhotosActivity.class, request.intent);
-        idle(0);
-        album.getWindow().getDecorView().findViewWithTag(photo.getAbsolutePath()).performClick();
-        shadowOf(caller).receiveResult(request.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        TestSupport.pickInAlbum(caller, entry, photo);
         return awaitStarted();
     }
 }

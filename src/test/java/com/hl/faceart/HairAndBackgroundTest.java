@@ -25,14 +25,11 @@ import com.google.android.material.tabs.TabLayout;
 import com.hl.faceart.activity.*;
 import com.hl.faceart.bean.UIInfoBean;
 import com.hl.faceart.view.StickerView;
-import com.huantansheng.easyphotos.ui.EasyPhotosActivity;
 import com.solteza.universal.util.SpUtils;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.*;
 import java.nio.file.Files;
@@ -196,10 +193,16 @@ public class HairAndBackgroundTest {
         }
     }
 
+    /** Job 3 from home: the hair tile opens the camera screen, whose album pick opens the hair screen. */
     private ChangeHairActivity openHair() throws Exception {
         File photo = TestSupport.writePhoto(picture("face.jpg"), 320, 360, true);
-        Intent intent = new Intent(TestSupport.app(), ChangeHairActivity.class)
-                .putExtra("pic_path", photo.getPath()).putExtra("process_type", "hair");
+        TestSupport.grantPermissions();
+        TestSupport.start(HomeActivity.class, new Intent()).findViewById(R.id.hair_button).performClick();
+        ChangeCameraActivity camera = TestSupport.start(ChangeCameraActivity.class, nextStarted());
+        TestSupport.pickInAlbum(camera, R.id.tv_sel_album, photo);
+        Intent intent = assertStarted(ChangeHairActivity.class, nextStarted());
+        assertEquals(photo.getPath(), intent.getStringExtra("pic_path"));
+        assertEquals("hair", intent.getStringExtra("process_type"));
         ChangeHairActivity hair = TestSupport.start(ChangeHairActivity.class, intent);
         RecyclerView list = hair.findViewById(R.id.hair_list);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
@@ -255,15 +258,7 @@ public class HairAndBackgroundTest {
         ImageView background = edit.findViewById(R.id.edit_bg_image);
         waitFor(() -> background.getDrawable() != null);
         assertColor(BG, snapshot(background).getPixel(5, 5));
-        String photo = TestSupport.writePhoto(picture("me.jpg"), 200, 240, false).getPath();
-        edit.findViewById(R.id.tv_edit_bg_pick).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
-        assertEquals(101, pick.requestCode);
-        assertEquals(pick.intent, nextStarted());
-        Activity album = Robolectric.buildActivity(EasyPhotosActivity.class, pick.intent).setup().get();
-        waitFor(() -> album.getWindow().getDecorView().findViewWithTag(photo) != null);
-        album.getWindow().getDecorView().findViewWithTag(photo).performClick();
-        shadowOf(edit).receiveResult(pick.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        TestSupport.pickInAlbum(edit, R.id.tv_edit_bg_pick, TestSupport.writePhoto(picture("me.jpg"), 200, 240, false));
         ViewGroup canvas = edit.findViewById(R.id.edit_bg_canvas);
         View sticker = canvas.getChildAt(canvas.getChildCount() - 1);
         assertTrue(sticker instanceof StickerView);

@@ -1,5 +1,6 @@
 package com.hl.faceart;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,11 @@ import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
+import com.huantansheng.easyphotos.ui.EasyPhotosActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,6 +76,18 @@ public final class TestSupport {
     /** The next activity that the app started, from any context; null when none. */
     public static Intent nextStarted() {
         return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Taps the caller's album entry, picks the photo in the album and hands the album's answer back. */
+    public static void pickInAlbum(Activity caller, int entry, File photo) {
+        caller.findViewById(entry).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(101, request.requestCode);
+        assertEquals(EasyPhotosActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Activity album = start(EasyPhotosActivity.class, request.intent);
+        waitFor(() -> album.getWindow().getDecorView().findViewWithTag(photo.getAbsolutePath()) != null);
+        album.getWindow().getDecorView().findViewWithTag(photo.getAbsolutePath()).performClick();
+        shadowOf(caller).receiveResult(request.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
     }
 
     public static void grantPermissions() {

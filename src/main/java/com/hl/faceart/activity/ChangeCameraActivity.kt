@@ -310,14 +310,14 @@ class ChangeCameraActivity : BaseTitleActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only the first selected photo is used. Its path goes to ConfirmPicActivity together with
-        // the current processType.
+        // Only the first selected photo is used. As after a capture, "hair" opens ChangeHairActivity
+        // and every other type ConfirmPicActivity, each with the path and the current processType.
         if (requestCode == 101 && resultCode == RESULT_OK) {
             val resultPhotos =
                 data?.getParcelableArrayListExtra<Photo>("keyOfEasyPhotosResult")!!
             val selectedOriginal = data.getBooleanExtra("keyOfEasyPhotosResultSelectedOriginal", false)
 
-            val intent = Intent(context, ConfirmPicActivity::class.java)
+            val intent = Intent(context, if ("hair".equals(processType)) ChangeHairActivity::class.java else ConfirmPicActivity::class.java)
             intent.putExtra("pic_path", resultPhotos[0].path)
             intent.putExtra("process_type", processType)
             startActivity(intent)
