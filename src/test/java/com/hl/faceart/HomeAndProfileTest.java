@@ -15,9 +15,11 @@ import android.view.View;
 import android.widget.*;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.hl.faceart.activity.*;
 import com.hl.faceart.bean.UIInfoBean;
+import com.hl.faceart.fragment.MainFragment;
 import com.hl.faceart.web.TitleWebView;
 import com.hl.faceart.wxapi.WXEntryActivity;
 import com.solteza.thridlogin.WxLoginHelper;
@@ -64,6 +66,11 @@ public class HomeAndProfileTest {
     public void grantedTilesOpenTheirScreens() throws Exception {
         grantPermissions();
         HomeActivity home = openHome();
+        // A pager or back stack rebuilds a kept fragment's view: the new view gets its tiles too.
+        Fragment main = home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MainFragment).findFirst().get();
+        home.getSupportFragmentManager().beginTransaction().detach(main).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(main).commitNow();
         int[] cameraTiles = {R.id.old_button, R.id.young_button, R.id.hair_button};
         for (int i = 0; i < 3; i++) {
             Intent camera = assertStarts(home, cameraTiles[i], ChangeCameraActivity.class);

@@ -18,8 +18,8 @@ import com.solteza.universal.R;
 public abstract class BaseFragment extends Fragment {
 
     /**
-     * Guards the one-time setup in onResume. It is never reset, so the setup runs once per
-     * fragment instance.
+     * Guards the one-time setup in onResume. Each new root view resets it, so the setup runs once
+     * per view.
      */
     private boolean isLoaded = false;
     private LinearLayout titleBar;
@@ -86,6 +86,7 @@ public abstract class BaseFragment extends Fragment {
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_base, container, false);
+        isLoaded = false;
         return rootView;
     }
 
@@ -94,7 +95,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Setup waits for the first onResume instead of onCreateView. onPageVisible runs on every
+        // Setup waits for the first onResume after onCreateView. onPageVisible runs on every
         // resume, including the first.
         if (!isLoaded) {
             isLoaded = true;
