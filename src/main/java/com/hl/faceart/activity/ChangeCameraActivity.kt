@@ -22,6 +22,7 @@ import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import com.solteza.universal.activity.BaseTitleActivity
 import com.solteza.universal.util.BitmapFileSaver
+import com.solteza.universal.util.ToastUtils
 import com.hl.faceart.GlideImageLoader
 import com.hl.faceart.R
 import com.huantansheng.easyphotos.EasyPhotos
@@ -192,6 +193,7 @@ class ChangeCameraActivity : BaseTitleActivity() {
             outputOptions, ContextCompat.getMainExecutor(context),
             object : ImageCapture.OnImageSavedCallback {
                 override fun onError(exc: ImageCaptureException) {
+                    ToastUtils.showToast(getApplicationContext(), "拍照失败")
                 }
 
                 override fun onImageSaved(output: ImageCapture.OutputFileResults) {
@@ -213,7 +215,11 @@ class ChangeCameraActivity : BaseTitleActivity() {
                             // 压缩成功后调用，返回压缩后的图片文件
                             var src = file!!.absolutePath
                             var bitmap = BitmapFactory.decodeFile(src)
-                            bitmap = flipBitmap(bitmap)
+                            // Only a front-camera shot is mirrored; lensFacing 2 means the
+                            // front camera is the one in use.
+                            if(lensFacing==2){
+                                bitmap = flipBitmap(bitmap)
+                            }
                             BitmapFileSaver.saveBitmap(bitmap,src)
                             bitmap.recycle()
 
@@ -240,6 +246,7 @@ class ChangeCameraActivity : BaseTitleActivity() {
                         }
 
                         override fun onError(e: Throwable?) {
+                            ToastUtils.showToast(getApplicationContext(), "图片压缩失败")
                         }
 
 
