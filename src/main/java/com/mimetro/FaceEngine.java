@@ -41,8 +41,8 @@ public class FaceEngine {
      */
     public static class DetectResult {
         /**
-         * Only a constructor call with non-null input sets this, so a result built from null never
-         * becomes the latest.
+         * A constructor call with non-null input sets this; one with null input clears it, so
+         * neither that result nor an earlier one stays the latest.
          */
         private static DetectResult lastResult;
         /**
@@ -74,19 +74,25 @@ public class FaceEngine {
          * 获取人脸的关键点，SDK需要已初始化
          */
         public synchronized List<FaceLandmarks> getFaceLandmarks () {
-            if (!FaceEngine.initialized) {
-                throw new RuntimeException("SDK not init");
+            final List<FaceLandmarks> faceLandmarks;
+            final float[] jniLandmarks;
+            // The engine's lock, which detect, init and release hold, keeps the checks and the
+            // native read on the same frame.
+            synchronized (FaceEngine.class) {
+                if (!FaceEngine.initialized) {
+                    throw new RuntimeException("SDK not init");
+                }
+                // Checked before faceCount, so an outdated or null-input result throws instead of
+                // returning null.
+                if (!isValid()) {
+                    throw new RuntimeException("Current obj is invaild");
+                }
+                if (faceCount == 0) {
+                    return null;
+                }
+                faceLandmarks = new ArrayList<>(faceCount);
+                jniLandmarks = FaceSchedule.getLandmarks();
             }
-            // Checked before faceCount, so an outdated or null-input result throws instead of
-            // returning null.
-            if (!isValid()) {
-                throw new RuntimeException("Current obj is invaild");
-            }
-            if (faceCount == 0) {
-                return null;
-            }
-            List<FaceLandmarks> faceLandmarks = new ArrayList<>(faceCount);
-            final float[] jniLandmarks = FaceSchedule.getLandmarks();
             final int perPointSize = 2; // 每个关键点的长度：x, y
             final int faceDetectLength = 7; // 每个人脸关键点之后附加的数据长度
             // Each face record is 2 floats per point plus 7 trailing values. For example, 10
@@ -120,6 +126,7 @@ public class FaceEngine {
             if (result == null) {
                 faceCount = 0;
                 faces = null;
+                lastResult = null;
                 return;
             }
             // Four floats per face (left, top, right, bottom), so 8 floats give 2 faces; the
