@@ -53,8 +53,9 @@ public class ChangeBgResultActivity extends BaseTitleActivity {
             requestPayInfo();
         } else {
             String imagePreSavedPath = picPath + ".jpg";
-            copyFile(picPath, imagePreSavedPath);
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + imagePreSavedPath)));
+            if (copyFile(picPath, imagePreSavedPath)) {
+                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + imagePreSavedPath)));
+            }
             shareFile(new File(picPath));
         }
     }
@@ -75,7 +76,7 @@ public class ChangeBgResultActivity extends BaseTitleActivity {
 
             @Override
             public void onFailure(String errorMsg) {
-
+                ToastUtils.showToast(getApplicationContext(), errorMsg);
             }
         });
     }
@@ -110,15 +111,14 @@ public class ChangeBgResultActivity extends BaseTitleActivity {
         try{
             String filePath;
             filePath = oldFilePath;
-            InputStream inputStream = new FileInputStream(filePath);
-            OutputStream outputStream = new FileOutputStream(newFilePath);
-            byte[] buffer = new byte[1024];
-            int byteRead = 0;
-            while((byteRead = inputStream.read(buffer)) > 0){
-                outputStream.write(buffer, 0, byteRead);
+            try (InputStream inputStream = new FileInputStream(filePath);
+                 OutputStream outputStream = new FileOutputStream(newFilePath)) {
+                byte[] buffer = new byte[1024];
+                int byteRead = 0;
+                while((byteRead = inputStream.read(buffer)) > 0){
+                    outputStream.write(buffer, 0, byteRead);
+                }
             }
-            inputStream.close();
-            outputStream.close();
             return true;
         }catch(Exception e){
             return false;

@@ -429,10 +429,10 @@ public class ClassifierActivity extends AppCompatActivity {
                 }
             }
 
-            // A failed request leaves the screen unchanged, with no message.
+            // A failed request leaves the screen unchanged and toasts the message.
             @Override
             public void onFailure(String s) {
-
+                ToastUtils.showToast(getApplicationContext(), s);
             }
         });
     }
@@ -447,13 +447,11 @@ public class ClassifierActivity extends AppCompatActivity {
             if (!parentFile.exists()) {
                 parentFile.mkdirs();
             }
-            FileOutputStream fos = new FileOutputStream(file);
-            // JPEG at quality 100, so any alpha in the bitmap is lost.
-            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
-                fos.flush();
-                fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                // JPEG at quality 100, so any alpha in the bitmap is lost. A failed compression
+                // returns false.
+                return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             }
-            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }

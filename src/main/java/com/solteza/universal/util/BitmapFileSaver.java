@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class BitmapFileSaver {
 
@@ -18,15 +19,22 @@ public class BitmapFileSaver {
                 parentFile.mkdirs();
             }
             fos = new FileOutputStream(file);
-            // Writes a JPEG at quality 100. Any exception while opening or writing returns false.
-            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
-                fos.flush();
-                fos.close();
-            }
-            return true;
+            // Writes a JPEG at quality 100. A failed compression, or any exception while opening
+            // or writing, returns false.
+            boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.flush();
+            return compressed;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -37,10 +37,10 @@ public class GlideImageLoader {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(imagePath);
-            fos.write(bytes);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(imagePath)) {
+                fos.write(bytes);
+                fos.flush();
+            }
             return imagePath;
         } catch (Exception e) {
             // Any failure, including Base64 input that cannot be decoded, returns an empty string
