@@ -15,6 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.solteza.universal.activity.BaseTitleActivity;
 import com.solteza.universal.http.HttpClientManager;
 import com.solteza.universal.http.ResponseCallback;
+import com.solteza.universal.util.ToastUtils;
 import com.hl.faceart.R;
 import com.hl.faceart.bean.BgResourceBean;
 import com.hl.faceart.fragment.BgListFragment;
@@ -78,7 +79,7 @@ public class ChangeBgActivity extends BaseTitleActivity {
 
             @Override
             public void onFailure(String errorMsg) {
-
+                ToastUtils.showToast(getApplicationContext(), errorMsg);
             }
         });
     }

@@ -150,7 +150,7 @@ public class ChangeHairActivity extends BaseTitleActivity {
 
             @Override
             public void onFailure(String errorMsg) {
-
+                ToastUtils.showToast(getApplicationContext(), errorMsg);
             }
         });
     }

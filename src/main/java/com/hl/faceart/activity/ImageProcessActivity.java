@@ -191,7 +191,7 @@ public class ImageProcessActivity extends BaseTitleActivity {
 
                     @Override
                     public void onFailure(String message) {
-
+                        ToastUtils.showToast(getApplicationContext(), message);
                     }
                 });
     }

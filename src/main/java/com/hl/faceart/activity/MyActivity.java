@@ -140,6 +140,7 @@ public class MyActivity extends BaseTitleActivity {
         SpUtils.setUserName(getApplicationContext(), "");
         SpUtils.setUserAvatar(getApplicationContext(), "");
         SpUtils.setVipLevel(getApplicationContext(), 0);
+        vipBadgeView.setImageResource(R.drawable.icon_vip_default);
         GlideImageLoader.loadAvatar(getBaseContext(),
                 avatarView,
                 "");
@@ -169,7 +170,7 @@ public class MyActivity extends BaseTitleActivity {
 
                     @Override
                     public void onFailure(String message) {
-
+                        ToastUtils.showToast(getApplicationContext(), message);
                     }
                 });
     }
@@ -227,7 +228,7 @@ public class MyActivity extends BaseTitleActivity {
 
             @Override
             public void onFailure(String message) {
-
+                ToastUtils.showToast(getApplicationContext(), message);
             }
         });
     }

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.solteza.universal.activity.BaseTitleActivity;
 import com.solteza.universal.util.GlideImageLoader;
+import com.solteza.universal.util.ToastUtils;
 import com.hl.faceart.R;
 import com.huantansheng.easyphotos.EasyPhotos;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
@@ -88,6 +89,7 @@ public class OldPictureActivity extends BaseTitleActivity {
 
                         @Override
                         public void onError(Throwable throwable) {
+                            ToastUtils.showToast(getApplicationContext(), "图片压缩失败");
                         }
 
                         @Override

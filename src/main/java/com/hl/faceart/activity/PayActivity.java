@@ -171,7 +171,7 @@ public class PayActivity extends BaseTitleActivity {
 
                 @Override
                 public void onFailure(String errorMsg) {
-
+                    ToastUtils.showToast(getApplicationContext(), errorMsg);
                 }
             });
         } else {
@@ -199,7 +199,7 @@ public class PayActivity extends BaseTitleActivity {
 
                 @Override
                 public void onFailure(String errorMsg) {
-
+                    ToastUtils.showToast(getApplicationContext(), errorMsg);
                 }
             });
         }
